@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 2.x, which no registry here serves: only what MainActivity calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {}
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultRenderersFactory renderersFactory,
+            DefaultTrackSelector trackSelector) {
+        return new SimpleExoPlayer();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.x, which no registry here serves: only what MainActivity calls.
+package com.google.android.exoplayer2.ui;
+
+public final class AspectRatioFrameLayout {
+    public static final int RESIZE_MODE_FIT = 0;
+    public static final int RESIZE_MODE_FILL = 3;
+
+    private AspectRatioFrameLayout() {}
+}

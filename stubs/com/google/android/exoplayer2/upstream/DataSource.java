@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.x, which no registry here serves: only what MainActivity calls.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {}
+}
