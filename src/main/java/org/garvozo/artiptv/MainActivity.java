@@ -64,7 +64,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements TimerReceiver.Message {
 
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
@@ -141,6 +141,11 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, filter);
+
+        tintentfilter = new IntentFilter("org.garvozo.artiptv.TIMER");
+        TimerReceiver timerReceiver = new TimerReceiver();
+        timerReceiver.setMessage(this);
+        registerReceiver(timerReceiver, tintentfilter);
 
         setContentView(R.layout.activity_main);
 
@@ -289,6 +294,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         if (ScreenReceiver.wasScreenOn) {  player.stop();  }
         super.onPause();
+    }
+
+    ////// remote resume/pause from TimerReceiver: "1" plays the stream again, "2" stops it
+    @Override
+    public void getMsg(String msg) {
+        if (msg.equals("1")) { PlayVideo(); }
+        if (msg.equals("2")) { player.stop(); }
     }
 
     @Override
