@@ -1336,14 +1336,9 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                 if (showtitl == 0) {
                     for (int i= currtitl; i < stime.size(); i++ ){
                         if (position >= Integer.parseInt(stime.get(i)) ) {
-                            if (i < (stime.size() - 1)) {
-                                endctrltime = Integer.parseInt(etime.get(i + 1));
-                            } else {
-                                endctrltime = Integer.parseInt(etime.get(i));
-                            }
+                            endctrltime = Integer.parseInt(etime.get(i));
                             if (position < endctrltime){
 
-                                endctrltime = Integer.parseInt(etime.get(i));
                                 currtitl = i + 1;
                                 showtitl = 1;
 
