@@ -139,6 +139,13 @@ public class MainActivityTest {
         idle();
     }
 
+    private void assertPlayerWindow(float x, float y, int width, int height) {
+        assertEquals(x, playerView().getX(), 0f);
+        assertEquals(y, playerView().getY(), 0f);
+        assertEquals(width, playerView().getLayoutParams().width);
+        assertEquals(height, playerView().getLayoutParams().height);
+    }
+
     private long moved(int keyCode) {
         long before = player().getCurrentPosition();
         key(keyCode);
@@ -208,10 +215,7 @@ public class MainActivityTest {
     public void setPagePutsPlayerInPreviewWindowOrFullScreen() {
         portal.setPage("1");
         idle();
-        assertEquals(620f, playerView().getX(), 0f);
-        assertEquals(87f, playerView().getY(), 0f);
-        assertEquals(585, playerView().getLayoutParams().width);
-        assertEquals(340, playerView().getLayoutParams().height);
+        assertPlayerWindow(620, 87, 585, 340);
 
         // with the remote's panel open the player stays where it is
         portal.setRCU("1");
@@ -230,10 +234,7 @@ public class MainActivityTest {
         start();
         portal.setPage("1");
         idle();
-        assertEquals(925f, playerView().getX(), 0f);
-        assertEquals(120f, playerView().getY(), 0f);
-        assertEquals(875, playerView().getLayoutParams().width);
-        assertEquals(515, playerView().getLayoutParams().height);
+        assertPlayerWindow(925, 120, 875, 515);
         portal.setPage("0");
         idle();
         assertEquals(1920, playerView().getLayoutParams().width);
