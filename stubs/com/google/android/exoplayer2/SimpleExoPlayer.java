@@ -28,6 +28,10 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
         mediaSource = source;
         if (resetPosition) {

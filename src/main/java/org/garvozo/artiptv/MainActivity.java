@@ -76,12 +76,13 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
     public static int restart = 4*60*60*1000;
 
     //// web view
-    private String mypage;
+    private String mypage = "";
     private static int videox, videoy;
 
     ////// media
     private int msear;
     private SimpleExoPlayer player;
+    private Player.EventListener playerListener;
     private MediaSource mediaSource;
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
@@ -1171,7 +1172,8 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
             }
         }
 
-        player.addListener(new Player.EventListener() {
+        player.removeListener(playerListener);
+        playerListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
@@ -1215,7 +1217,8 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
             public void onPlayWhenReadyCommitted() { }
             @Override
             public void onPlayerError(ExoPlaybackException error) { }
-        });
+        };
+        player.addListener(playerListener);
 
         player.setPlayWhenReady(true);
         vplay = 1;
@@ -1287,7 +1290,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                 return  buf.toString().toUpperCase();
             }
         } catch (Exception ex) { } // for now eat exceptions
-        return null;
+        return "";
     }
 
     public String getMacAddress() {

@@ -5,13 +5,14 @@ import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -38,11 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -183,10 +186,17 @@ public class MainActivityTest {
 
         page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         assertEquals(asList("Messu.mess('WRONG MAC ON DEVICE!!')"), sent());
+
+        // Wi-Fi up, but no interface of its name: the app still starts
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        start();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(asList("Messu.mess('" + activity.getMacAddressWifi("wlan0") + "')"), sent());
     }
 
     @Test
-    public void playPreparesProgressiveOrHlsSourceAndFollowsItsState() {
+    public void playPreparesProgressiveOrHlsSourceAndFollowsItsState() throws Exception {
         portal.setHLS(1);
         play("vclub.show", VOD);
         assertTrue(player().getMediaSource() instanceof HlsMediaSource);
@@ -209,6 +219,11 @@ public class MainActivityTest {
         // the EPG's archive is HLS whatever setHLS said
         play("epg_simple.show", VOD);
         assertTrue(player().getMediaSource() instanceof HlsMediaSource);
+
+        // each play replaces the state listener and does not add one more
+        Field listeners = SimpleExoPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(player())).size());
     }
 
     @Test
@@ -325,6 +340,10 @@ public class MainActivityTest {
 
     @Test
     public void backStopsVodAndStepsThePortalBack() {
+        // before the portal has named its page BACK does nothing
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(emptyList(), RecordingWebView.keys);
+
         play("vclub.show", VOD);
         RecordingWebView.keys.clear();
         key(KeyEvent.KEYCODE_BACK);
@@ -558,6 +577,6 @@ public class MainActivityTest {
         }
 
         assertEquals("", activity.getMacAddressWifi("lo"));
-        assertNull(activity.getMacAddressWifi("no-such-interface"));
+        assertEquals("", activity.getMacAddressWifi("no-such-interface"));
     }
 }
