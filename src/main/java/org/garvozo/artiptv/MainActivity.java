@@ -379,15 +379,21 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         }
 
         private class ReadTextTask extends AsyncTask<URL, Void, String> {
+            // the titles are read into the task's own lists, which onPostExecute hands to the display loop
+            private final ArrayList<String> stime = new ArrayList<>();
+            private final ArrayList<String> etime = new ArrayList<>();
+            private final ArrayList<String> titlt = new ArrayList<>();
+
             @Override
             protected String doInBackground(URL... urls) {
+                BufferedReader reader = null;
                 try {
 
                     stime.clear();
                     etime.clear();
                     titlt.clear();
 
-                    BufferedReader reader = new BufferedReader(
+                    reader = new BufferedReader(
                             new InputStreamReader(urls[0].openStream()));
                     String line;
                     String value = "";
@@ -415,7 +421,6 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                         }
                     }
-                    reader.close();
 
                     Pattern p = Pattern.compile("(\\d+\\s)([\\d:,]+)( --> )([\\d:,]+)(\\s)(.*)",Pattern.DOTALL);
                     Matcher m = p.matcher(value.toString());
@@ -431,13 +436,19 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                         titlt.add(s3.toString());
                     }
 
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                } finally {
+                    try { if (reader != null) reader.close(); } catch (IOException e) {}
+                }
                 return "";
             }
 
             @Override
             protected void onPostExecute(String result) {
 
+                MainActivity.this.stime = stime;
+                MainActivity.this.etime = etime;
+                MainActivity.this.titlt = titlt;
                 endctrltime =0;
                 currtitl = 0;
                 showtitl = 0;
@@ -1140,7 +1151,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
         edSearch.setVisibility(View.VISIBLE);
         edSearch.requestFocus();
-        edpassv.setText(lastpassw);
+        edSearch.setText("");
     }
 
     private void time(){
