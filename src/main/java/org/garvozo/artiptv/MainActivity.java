@@ -389,10 +389,6 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                 BufferedReader reader = null;
                 try {
 
-                    stime.clear();
-                    etime.clear();
-                    titlt.clear();
-
                     reader = new BufferedReader(
                             new InputStreamReader(urls[0].openStream()));
                     String line;
