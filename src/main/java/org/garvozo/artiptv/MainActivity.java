@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(
                 /** context= */ this,
                 /** drmSessionManager= */ null,
-                /** extensionRendererMode= */ 2);
+                /** extensionRendererMode= */ DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector =  new DefaultTrackSelector(trackSelectionFactory);
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     break;
 
-                case 85: /////// play/pause
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: /////// play/pause
                     if (mypage.equals("vclub.show") || (mypage.equals("epg_simple.show"))) {
                         switch (vplay) {
                             case 1:
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     break;
 
-                case 19: //////// UP
+                case KeyEvent.KEYCODE_DPAD_UP: //////// UP
                     if (vplay == 1) {
                         if ((mypage.equals("vclub.show")) || (mypage.equals("epg_simple.show"))){
                             position = (int) player.getCurrentPosition();
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                     break;
 
-                case 22: //////// right
+                case KeyEvent.KEYCODE_DPAD_RIGHT: //////// right
                     if (mypage.equals("exit")){
                         if (mlogout == 0) {
                             mlogout = 1;
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     currtitl = 0;
                     break;
 
-                case 21: //////// left
+                case KeyEvent.KEYCODE_DPAD_LEFT: //////// left
                     if (mypage.equals("exit")){
                         if (mlogout == 0) {
                             mlogout = 1;
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                     break;
 
-                case 20: //////// down
+                case KeyEvent.KEYCODE_DPAD_DOWN: //////// down
                     if (vplay == 1) {
                         if ((mypage.equals("vclub.show")) || (mypage.equals("epg_simple.show"))){
                             position = (int) player.getCurrentPosition();
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                     break;
 
-                case 23: //////// ok
+                case KeyEvent.KEYCODE_DPAD_CENTER: //////// ok
                     if ((mypage.equals("main_menu")) || (mypage.equals("tv.show"))){
                         ctrlOK = 1;
                         if (rcu > 0){
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     break;
 
-                case 185: //////// yellow
+                case KeyEvent.KEYCODE_PROG_YELLOW: //////// yellow
                     if (mypage.equals("tv.show")){
                         mWebView.loadUrl("javascript:Player.rccolor('3')");
                         mWebView.loadUrl("javascript:MessuTV.messy()");
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     break;
 
-                case 186: //////// blue
+                case KeyEvent.KEYCODE_PROG_BLUE: //////// blue
                     if ((mypage.equals("main_menu")) || (mypage.equals("tv.show"))){
                         mWebView.loadUrl("javascript:Player.rcu('0')");
                     }
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     break;
 
-                case 184: //////// green
+                case KeyEvent.KEYCODE_PROG_GREEN: //////// green
                     if ((mypage.equals("main_menu")) || (mypage.equals("tv.show"))){
                         mWebView.loadUrl("javascript:Player.rccolor('2')");
                         mWebView.loadUrl("javascript:MessuTV.messg()");
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     break;
 
-                case 183: //////// red
+                case KeyEvent.KEYCODE_PROG_RED: //////// red
                     if ((mypage.equals("tv.show"))){
                         mWebView.loadUrl("javascript:Player.rccolor('1')");
                         mWebView.loadUrl("javascript:MessuTV.messr()");
@@ -1188,19 +1188,19 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                     switch (playbackState) {
 
-                        case 2:
+                        case Player.STATE_BUFFERING:
                             if (mypage.equals("tv.show")) {
                                 player.seekTo(0);
                             }
                             break;
 
-                        case 4:
+                        case Player.STATE_ENDED:
                             player.seekTo(0);
                             PlayVideo();
 
                             break;
 
-                        case 3:
+                        case Player.STATE_READY:
                             if (mypage.equals("tv.show")) {
                                 player.setPlayWhenReady(true);
                                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -1211,7 +1211,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                             }
                             break;
 
-                        case 1:
+                        case Player.STATE_IDLE:
                             if (mypage.equals("tv.show")) {
                                 player.retry();
                             }

@@ -414,25 +414,25 @@ public class MainActivityTest {
     @Test
     public void colourKeysSendMessagesByPage() {
         portal.showToast("tv.show");
-        key(183);
+        key(KeyEvent.KEYCODE_PROG_RED);
         assertEquals(asList("Player.rccolor('1')", "MessuTV.messr()"), sent());
-        key(185);
+        key(KeyEvent.KEYCODE_PROG_YELLOW);
         assertEquals(asList("Player.rccolor('3')", "MessuTV.messy()"), sent());
-        key(184);
+        key(KeyEvent.KEYCODE_PROG_GREEN);
         assertEquals(asList("Player.rccolor('2')", "MessuTV.messg()"), sent());
-        key(186);
+        key(KeyEvent.KEYCODE_PROG_BLUE);
         assertEquals(asList("Player.rcu('0')"), sent());
 
         portal.showToast("vclub.show");
-        key(183);
+        key(KeyEvent.KEYCODE_PROG_RED);
         assertEquals(asList("Player.rccolor('1')", "MessuVC.messr()"), sent());
-        key(185);
+        key(KeyEvent.KEYCODE_PROG_YELLOW);
         assertEquals(asList("MessuVC.messy()", "Player.rcu('0')"), sent());
-        key(186);
+        key(KeyEvent.KEYCODE_PROG_BLUE);
         assertEquals(asList("Player.rccolor('4')", "MessuVC.messb()"), sent());
 
         portal.showToast("main_menu");
-        key(183);
+        key(KeyEvent.KEYCODE_PROG_RED);
         assertEquals(emptyList(), sent());
     }
 
@@ -495,7 +495,7 @@ public class MainActivityTest {
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        key(186);
+        key(KeyEvent.KEYCODE_PROG_BLUE);
         assertEquals(asList("Player.rcu('0')"), sent());
 
         portal.showToast("exit");
