@@ -280,8 +280,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
             e.printStackTrace();
         }
 
-        Long serial = packInfo.firstInstallTime;
-        return serial.toString();
+        return String.valueOf(packInfo.firstInstallTime);
     }
 
     @Override
@@ -400,17 +399,13 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                         } else {
 
                             Pattern p = Pattern.compile("(\\d+\\s)([\\d:,]+)( --> )([\\d:,]+)(\\s)(.*)",Pattern.DOTALL);
-                            Matcher m = p.matcher(value.toString());
+                            Matcher m = p.matcher(value);
 
                             while(m.find()){
 
-                                CharSequence s1 = m.group(2);
-                                CharSequence s2 = m.group(4);
-                                CharSequence s3 = m.group(6);
-
-                                stime.add(timeMs(s1.toString()));
-                                etime.add(timeMs(s2.toString()));
-                                titlt.add(s3.toString());
+                                stime.add(timeMs(m.group(2)));
+                                etime.add(timeMs(m.group(4)));
+                                titlt.add(m.group(6));
 
                             }
                             value = "";
@@ -419,17 +414,13 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
 
                     Pattern p = Pattern.compile("(\\d+\\s)([\\d:,]+)( --> )([\\d:,]+)(\\s)(.*)",Pattern.DOTALL);
-                    Matcher m = p.matcher(value.toString());
+                    Matcher m = p.matcher(value);
 
                     while(m.find()){
 
-                        CharSequence s1 = m.group(2);
-                        CharSequence s2 = m.group(4);
-                        CharSequence s3 = m.group(6);
-
-                        stime.add(timeMs(s1.toString()));
-                        etime.add(timeMs(s2.toString()));
-                        titlt.add(s3.toString());
+                        stime.add(timeMs(m.group(2)));
+                        etime.add(timeMs(m.group(4)));
+                        titlt.add(m.group(6));
                     }
 
                 } catch (IOException e) {
@@ -459,16 +450,11 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
             String times = "";
 
             Pattern p = Pattern.compile("(\\d+):(\\d{2}):(\\d{2}),(\\d{3})");
-            Matcher m = p.matcher(a.toString());
+            Matcher m = p.matcher(a);
 
             while (m.find()) {
 
-                CharSequence s1 = m.group(1);
-                CharSequence s2 = m.group(2);
-                CharSequence s3 = m.group(3);
-                CharSequence s4 = m.group(4);
-
-                times = times + (Integer.parseInt(s1.toString())*3600000 + Integer.parseInt(s2.toString())*60000 + Integer.parseInt((s3.toString() + s4).toString()));
+                times = times + (Integer.parseInt(m.group(1))*3600000 + Integer.parseInt(m.group(2))*60000 + Integer.parseInt(m.group(3) + m.group(4)));
 
             }
             return times;
@@ -516,17 +502,8 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         @JavascriptInterface
         public void srt(String msr) {
             msrt = msr;
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mHandler.removeCallbacks(this);
-
-                }
-            });
-            URL url = null;
             try {
-                url = new URL(msrt);
-                new ReadTextTask().execute(new URL[]{url});
+                new ReadTextTask().execute(new URL(msrt));
             } catch (MalformedURLException e) {}
         }
 
@@ -594,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
     @Override
     public void onBackPressed() {
-        mypage.equals("main_menu");
+        // BACK is handled in dispatchKeyEvent; the default action, which would close the activity, stays off
     }
 
     @Override
@@ -813,14 +790,14 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                 case KeyEvent.KEYCODE_DPAD_UP: //////// UP
                     if (vplay == 1) {
                         if ((mypage.equals("vclub.show")) || (mypage.equals("epg_simple.show"))){
-                            position = (int) player.getCurrentPosition();
+                            position = player.getCurrentPosition();
                             position = position + (1000 * 60 * 10);
                             player.seekTo(position);
                             mPosition.post(runnable);
                             mWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
                         } else {
                             if (mypage.equals("tv.show")){
-                                if ((rcu != 0) && (rcolor == 0) && (rcu != 0)){
+                                if ((rcu != 0) && (rcolor == 0)){
                                     mWebView.loadUrl("javascript:Player.rccolor('3')");
                                     mWebView.loadUrl("javascript:MessuTV.messy()");
                                 }
@@ -828,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                         }
                     } else {
                         if (mypage.equals("vclub.show")) {
-                            if ((rcu != 0) && (rcolor == 0) && (rcu != 0)) {
+                            if ((rcu != 0) && (rcolor == 0)) {
                                 mWebView.loadUrl("javascript:MessuVC.messy()");
                                 mWebView.loadUrl("javascript:Player.rcu('0')");
                                 rcolor = 0;
@@ -857,13 +834,9 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                             rcolor = 0;
                         }
                     }
-                    else {
-                        if ((mypage.equals("epg_simple.show"))){
-                        }
-                    }
                     if (vplay == 1) {
                         if ((rcu == 0) && ((mypage.equals("vclub.show")) || (mypage.equals("epg_simple.show")))) {
-                            position = (int) player.getCurrentPosition();
+                            position = player.getCurrentPosition();
                             position = position + (1000 * 60);
                             player.seekTo(position);
                             mPosition.post(runnable);
@@ -872,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                     }
                     else {
                         if (mypage.equals("vclub.show")) {
-                            if ((rcu != 0) && (rcolor == 0) && (rcu != 0)) {
+                            if ((rcu != 0) && (rcolor == 0)) {
                                 mWebView.loadUrl("javascript:Player.rccolor('4')");
                                 mWebView.loadUrl("javascript:MessuVC.messb()");
                             }
@@ -928,13 +901,9 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                             }
                         }
                     }
-                    else {
-                        if ((mypage.equals("epg_simple.show"))){
-                        }
-                    }
                     if (vplay == 1) {
                         if (((mypage.equals("vclub.show")) || (mypage.equals("epg_simple.show"))) && (rcu == 0)) {
-                            position = (int) player.getCurrentPosition();
+                            position = player.getCurrentPosition();
                             position = position - (1000 * 60);
                             player.seekTo(position);
                             mPosition.post(runnable);
@@ -944,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                         }
                     } else {
                         if (mypage.equals("vclub.show")) {
-                            if ((rcu != 0) && (rcolor == 0) && (rcu != 0)) {
+                            if ((rcu != 0) && (rcolor == 0)) {
                                 mWebView.loadUrl("javascript:Player.rccolor('2')");
                                 mWebView.loadUrl("javascript:MessuVC.messg()");
                             }
@@ -956,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                 case KeyEvent.KEYCODE_DPAD_DOWN: //////// down
                     if (vplay == 1) {
                         if ((mypage.equals("vclub.show")) || (mypage.equals("epg_simple.show"))){
-                            position = (int) player.getCurrentPosition();
+                            position = player.getCurrentPosition();
                             position = position - (1000 * 60 * 10);
                             player.seekTo(position);
                             mPosition.post(runnable);
@@ -965,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                             currtitl = 0;
                         } else {
                             if (mypage.equals("tv.show")){
-                                if ((rcu != 0) && (rcolor == 0) && (rcu != 0)){
+                                if ((rcu != 0) && (rcolor == 0)){
                                     mWebView.loadUrl("javascript:Player.rccolor('1')");
                                     mWebView.loadUrl("javascript:MessuTV.messr()");
                                 }
@@ -973,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                         }
                     } else {
                         if (mypage.equals("vclub.show")) {
-                            if ((rcu != 0) && (rcolor == 0) && (rcu != 0)) {
+                            if ((rcu != 0) && (rcolor == 0)) {
                                 mWebView.loadUrl("javascript:Player.rccolor('1')");
                                 mWebView.loadUrl("javascript:MessuVC.messr()");
                             }
@@ -1240,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
     public Boolean isWifiConnected() {
         Boolean isWifiConnected = false;
 
-        if (isNetworkAvailable() == true) {
+        if (isNetworkAvailable()) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -1253,13 +1222,10 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
     public Boolean isEthernetConnected() {
         Boolean isEthernetConnected = false;
-        int ETHERNET;
-        if (isNetworkAvailable() == true) {
+        if (isNetworkAvailable()) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            isEthernetConnected = false;
-            ETHERNET = ConnectivityManager.TYPE_ETHERNET;
-            if (activeNetworkInfo.getType() == ETHERNET) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                 isEthernetConnected = true;
             }
         }
@@ -1322,13 +1288,6 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
         if (nettype > 0) {
             mm = getMacAddressWifi(callnet);
-
-            switch (nettype) {
-                case 1:
-                    break;
-                case 2:
-                    break;
-            }
         }
         return mm;
     }
