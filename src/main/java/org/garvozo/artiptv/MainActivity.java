@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
     private int ctrlOK = 0;
 
     ///// other
-    private int vktime = 0;
+    private int seektime = 0;
     private TextView brojacv;
     private String mysn;
     private int nettype = -1;
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
     CountDownTimer cTimer = null;
     ArrayList<String> stime = new ArrayList<>();
     ArrayList<String> etime = new ArrayList<>();
-    ArrayList<String> titlt = new ArrayList<>();
+    ArrayList<String> titles = new ArrayList<>();
     private String lastpassw = "";
     private int picker = 0;
     private int mlogout = 0;
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
             // the titles are read into the task's own lists, which onPostExecute hands to the display loop
             private final ArrayList<String> stime = new ArrayList<>();
             private final ArrayList<String> etime = new ArrayList<>();
-            private final ArrayList<String> titlt = new ArrayList<>();
+            private final ArrayList<String> titles = new ArrayList<>();
 
             @Override
             protected String doInBackground(URL... urls) {
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                                 stime.add(timeMs(m.group(2)));
                                 etime.add(timeMs(m.group(4)));
-                                titlt.add(m.group(6));
+                                titles.add(m.group(6));
 
                             }
                             value = "";
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                         stime.add(timeMs(m.group(2)));
                         etime.add(timeMs(m.group(4)));
-                        titlt.add(m.group(6));
+                        titles.add(m.group(6));
                     }
 
                 } catch (IOException e) {
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
                 MainActivity.this.stime = stime;
                 MainActivity.this.etime = etime;
-                MainActivity.this.titlt = titlt;
+                MainActivity.this.titles = titles;
                 endctrltime =0;
                 currtitl = 0;
                 showtitl = 0;
@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         }
 
         @JavascriptInterface
-        public void showToast(String toast) {
-            mypage = toast;
+        public void showToast(String page) {
+            mypage = page;
         }
 
         @JavascriptInterface
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callsearc();
+                    callsearch();
                     mHandler.removeCallbacks(this);
                 }
             });
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         }
         @JavascriptInterface
         public void setTime(String mtime) {
-            vktime = Integer.parseInt(mtime);
+            seektime = Integer.parseInt(mtime);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         }
     }
 
-    private void callsearc() {
+    private void callsearch() {
 
         edSearch.setVisibility(View.VISIBLE);
         edSearch.requestFocus();
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
     }
 
     private void time(){
-        player.seekTo(vktime*1000);
+        player.seekTo(seektime*1000);
         mPosition.post(runnable);
         mWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
     }
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
 
     //****************  get mac ************
 
-    public String getMacAddressWifi(String interfaceName) {
+    public String getInterfaceMacAddress(String interfaceName) {
 
         try {
             for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
         String mm = "Wrong MAC on device!!";
 
         if (nettype > 0) {
-            mm = getMacAddressWifi(callnet);
+            mm = getInterfaceMacAddress(callnet);
         }
         return mm;
     }
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
                                 currtitl = i + 1;
                                 showtitl = 1;
 
-                                String txt = titlt.get(i);
+                                String txt = titles.get(i);
                                 String[] arrOfStr = txt.split("\n");
                                 if (arrOfStr.length > 1){
                                     mWebView.loadUrl("javascript:Player.showtwo('" + jsEscape(arrOfStr[0]) +"','" + jsEscape(arrOfStr[1]) + "')");
@@ -1366,9 +1366,9 @@ public class MainActivity extends AppCompatActivity implements TimerReceiver.Mes
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            long position = player.getDuration();
+            long duration = player.getDuration();
 
-            mWebView.loadUrl("javascript:Player.takeMediaLEN('" + position + "')");
+            mWebView.loadUrl("javascript:Player.takeMediaLEN('" + duration + "')");
             totalDelay++;
 
             if ((totalDelay <= 5)) {

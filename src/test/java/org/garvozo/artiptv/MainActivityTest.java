@@ -192,7 +192,7 @@ public class MainActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         start();
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertEquals(asList("Messu.mess('" + activity.getMacAddressWifi("wlan0") + "')"), sent());
+        assertEquals(asList("Messu.mess('" + activity.getInterfaceMacAddress("wlan0") + "')"), sent());
     }
 
     @Test
@@ -576,7 +576,7 @@ public class MainActivityTest {
         } catch (FileNotFoundException expected) {
         }
 
-        assertEquals("", activity.getMacAddressWifi("lo"));
-        assertEquals("", activity.getMacAddressWifi("no-such-interface"));
+        assertEquals("", activity.getInterfaceMacAddress("lo"));
+        assertEquals("", activity.getInterfaceMacAddress("no-such-interface"));
     }
 }
